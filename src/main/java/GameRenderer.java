@@ -163,7 +163,7 @@ public final class GameRenderer {
         // Centres the list near y 74 with rows 15 pixels apart. 6 items give startY 74 - 45 = 29,
         // 5 items give 74 - 37 = 37 (integer division).
         int startY = 74 - 15 * itemCount / 2;
-        GameState.drawCursor(g, GameRenderer.menuImage, GameRenderer.menuPositions, -10, startY + menuCursor * 15 - 6, 6);
+        GameState.drawSprite(g, GameRenderer.menuImage, GameRenderer.menuPositions, -10, startY + menuCursor * 15 - 6, 6);
         // i starts at 1 when there are 5 items, so item 0 is never drawn. Row y is startY + 15 *
         // i, the same step the cursor uses.
         for (int i = 6 - itemCount; i < 6; ++i) {

@@ -273,7 +273,7 @@ public final class QuestHud {
             // When fully shown, the count glyph is centred at x = 80 and pushed down by barSlide /
             // 4 = 4 px.
             if (itemIds.length > 0)
-                GameState.font.drawGlyph(
+                GameState.bitmapFont.drawChar(
                         glyphIds[itemCounts[selectedIndex]], g, barX + 16, (height + scrollY - barSlide + (barSlide / 4)), Graphics.HCENTER | Graphics.TOP);
         }
     }
@@ -292,7 +292,7 @@ public final class QuestHud {
             int length = GameState.panelPageTwo ? 4 : 5;
             g.setColor(0x000000);
             for (int i = 0; i < length; i++)
-                GameState.font.drawGlyph(glyphIds[i + position], g, 10, scrollY + 10 + i * 15, Graphics.LEFT + Graphics.TOP);
+                GameState.bitmapFont.drawChar(glyphIds[i + position], g, 10, scrollY + 10 + i * 15, Graphics.LEFT + Graphics.TOP);
         }
     }
     
