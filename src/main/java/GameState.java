@@ -76,7 +76,7 @@ public final class GameState extends Canvas implements Runnable {
         QuestHud.spriteSheet = ResourceLoader.loadImage("/items.png");
         QuestHud.iconSheet = ResourceLoader.loadImage("/stats.png");
         GameRenderer.menuImage = ResourceLoader.loadImage("/menu.png");
-        GameState.pickupSound = new SoundPlayer("/pickup.wav", 844);
+        GameState.pickupSound = new SoundPlayer("/pickup.wav", 4044);
     }
 
     public void run() {
