@@ -61,8 +61,8 @@ public final class GameState extends Canvas implements Runnable {
      */
     public static int position = 0;
     public static int girlFrame = 0;
-    public static final int STEP = 16;
-    public static final int GIRL_Y = 80;
+    private static final int STEP = 16;
+    private static final int GIRL_Y = 80;
     private static final int[] VIEW = new int[]{0, 0, GameRenderer.screenWidth, GameRenderer.screenHeight};
 
     private static SoundPlayer pickupSound;

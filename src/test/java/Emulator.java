@@ -64,17 +64,8 @@ final class Emulator {
             clipH = h;
         }
 
-        public void clipRect(int x, int y, int w, int h) {
-            int right = Math.min(clipX + clipW, x + w), bottom = Math.min(clipY + clipH, y + h);
-            setClip(Math.max(clipX, x), Math.max(clipY, y), right - Math.max(clipX, x), bottom - Math.max(clipY, y));
-        }
-
         public int getClipWidth() {
             return clipW;
-        }
-
-        public int getClipHeight() {
-            return clipH;
         }
 
         public void setColor(int rgb) {
