@@ -175,8 +175,8 @@ public final class ResourceLoader {
     }
 
     /**
-     * Overwrites the data of the chunk that ends the loop with palette entries. The 8-byte
-     * signature is skipped first.
+     * Overwrites the data of the PLTE chunk with palette entries. The 8-byte signature is skipped
+     * first.
      */
     public static final void injectPixels(byte[] image, byte[] pixels) {
         ByteArrayInputStream bis = new ByteArrayInputStream(image);
@@ -184,12 +184,12 @@ public final class ResourceLoader {
         try {
             dis.skip(8L);
             int length = dis.readInt();
-            int chunkType;
+            int chunkType = dis.readInt();
             do {
-                // On the first pass this skips the first chunk's type, data and 4-byte CRC.
-                dis.skip(length + 8);
+                // Skips the data and 4-byte CRC of the chunk whose type was just read.
+                dis.skip(length + 4);
                 length = dis.readInt();
-            } while ((chunkType = dis.readInt()) == 1163152464);
+            } while ((chunkType = dis.readInt()) != 1347179589);
             // Copies whole 3-byte entries up to the smaller of chunk and palette: a 48-byte chunk
             // with a 768-byte palette takes 48.
             int count = Math.min(length / 3, pixels.length / 3);

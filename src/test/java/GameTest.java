@@ -70,6 +70,13 @@ public class GameTest {
         assertArrayEquals(new byte[]{1, 2, 3}, java.util.Arrays.copyOfRange(png, 41, 44));
         System.arraycopy(before, 41, png, 41, 3);
         assertArrayEquals(before, png);
+        byte[] withGamma = new byte[before.length + 16];
+        System.arraycopy(before, 0, withGamma, 0, 33);
+        System.arraycopy(new byte[]{0, 0, 0, 4, 'g', 'A', 'M', 'A', 0, 0, -79, -113}, 0, withGamma, 33, 12);
+        System.arraycopy(before, 33, withGamma, 49, before.length - 33);
+        ResourceLoader.injectPixels(withGamma, palette);
+        assertArrayEquals(new byte[]{0, 0, -79, -113}, java.util.Arrays.copyOfRange(withGamma, 41, 45));
+        assertArrayEquals(new byte[]{1, 2, 3}, java.util.Arrays.copyOfRange(withGamma, 57, 60));
     }
 
     @Test
