@@ -359,5 +359,6 @@ public final class QuestHud {
         questThings = new byte[l];
         
         for (int i = 0; i < l; i++) questThings[i] = stream.readByte();
+        stream.close();
     }
 }

@@ -56,6 +56,7 @@ public final class ResourceLoader {
                 ResourceLoader.frameData[i * 5 + 3] = resStream.readByte();
                 ResourceLoader.frameData[i * 5 + 4] = resStream.readByte();
             }
+            resStream.close();
         } catch (Exception e) {
             Exception err = e;
             e.printStackTrace();
@@ -166,7 +167,12 @@ public final class ResourceLoader {
         InputStream in = Midlet.midlet.getClass().getResourceAsStream(path);
         byte[] data = new byte[size];
         try {
-            in.read(data);
+            int n = 0;
+            int r;
+            while ((r = in.read(data, n, size - n)) > 0) {
+                n += r;
+            }
+            in.close();
         } catch (IOException e) {
             IOException err = e;
             e.printStackTrace();

@@ -45,7 +45,12 @@ public final class SoundPlayer {
             // 12000 gives 14000 bytes.
             int size = Math.max(bufferSize, length + 2000);
             byte[] data = new byte[size];
-            in.read(data);
+            int n = 0;
+            int r;
+            while ((r = in.read(data, n, size - n)) > 0) {
+                n += r;
+            }
+            in.close();
             sound = new Sound(data, 5);
             sound.play(1);
             sound.stop();
