@@ -226,8 +226,8 @@ public final class GameState extends Canvas implements Runnable {
             return;
         }
         GameState.position = next;
-        // frameStarts stays 0 past the last animation, so that is where the walk starts over.
-        if (GameState.girlFrame + 1 < ResourceLoader.frameStarts.length && ResourceLoader.frameStarts[GameState.girlFrame + 1] > 0) {
+        // animationEnds stays 0 past the last animation, so that is where the walk starts over.
+        if (GameState.girlFrame + 1 < ResourceLoader.animationEnds.length && ResourceLoader.animationEnds[GameState.girlFrame + 1] > 0) {
             ++GameState.girlFrame;
         } else {
             GameState.girlFrame = 0;

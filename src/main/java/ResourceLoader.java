@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class ResourceLoader {
 
-    public static int[] frameStarts;
+    public static int[] animationEnds;
     public static int[] frameOffsets;
     public static byte[] frameData;
     private static final Random random = new Random(System.currentTimeMillis());
@@ -34,19 +34,19 @@ public final class ResourceLoader {
             DataInputStream resStream = new DataInputStream(in);
             short count = resStream.readShort();
             System.out.println(count);
-            ResourceLoader.frameStarts = new int[count];
+            ResourceLoader.animationEnds = new int[count];
             ResourceLoader.frameOffsets = new int[count * 2];
             ResourceLoader.frameData = new byte[count * 5];
 
             int animIdx = 0;
-            ResourceLoader.frameStarts[0] = 0;
+            ResourceLoader.animationEnds[0] = 0;
             for (int i = 0; i < count; ++i) {
                 if (animIdx == resStream.readShort()) {
-                    // frameStarts[a] ends holding the index of a's last record: ids 0,0,1,1,1 give
+                    // animationEnds[a] ends holding the index of a's last record: ids 0,0,1,1,1 give
                     // {1, 4}.
-                    ResourceLoader.frameStarts[animIdx] = i;
+                    ResourceLoader.animationEnds[animIdx] = i;
                 } else {
-                    ResourceLoader.frameStarts[++animIdx] = i;
+                    ResourceLoader.animationEnds[++animIdx] = i;
                 }
                 ResourceLoader.frameData[i * 5] = resStream.readByte();
                 ResourceLoader.frameOffsets[i * 2] = resStream.readShort();
@@ -58,9 +58,8 @@ public final class ResourceLoader {
             }
             resStream.close();
         } catch (Exception e) {
-            Exception err = e;
             e.printStackTrace();
-            System.out.println(err);
+            System.out.println(e);
         }
     }
 
@@ -75,8 +74,8 @@ public final class ResourceLoader {
             }
             // An animation runs from just after the previous animation's last record through its
             // own last one. In the example above, animation 1 draws records 2 to 4.
-            int startIdx = animIdx == 0 ? 0 : ResourceLoader.frameStarts[animIdx - 1] + 1;
-            for (int i = startIdx; i <= ResourceLoader.frameStarts[animIdx]; ++i) {
+            int startIdx = animIdx == 0 ? 0 : ResourceLoader.animationEnds[animIdx - 1] + 1;
+            for (int i = startIdx; i <= ResourceLoader.animationEnds[animIdx]; ++i) {
                 Image sprite = ResourceLoader.getFrameImage(ResourceLoader.frameData[i * 5]);
                 int[] clipBox = new int[]{x + ResourceLoader.frameData[i * 5 + 1],
                     y + ResourceLoader.frameData[i * 5 + 2],
@@ -104,10 +103,10 @@ public final class ResourceLoader {
      * full width, anything else 0. Width 41 centred gives -20.
      */
     public static final int offsetX(int width, int alignment) {
-        if ((alignment & 1) == 1) {
+        if ((alignment & Graphics.HCENTER) == Graphics.HCENTER) {
             return -(width >>> 1);
         }
-        if ((alignment & 8) == 8) {
+        if ((alignment & Graphics.RIGHT) == Graphics.RIGHT) {
             return -width;
         }
         return 0;
@@ -117,10 +116,10 @@ public final class ResourceLoader {
      * VCENTER (2) and BOTTOM (32) work the same way on the height.
      */
     public static final int offsetY(int height, int alignment) {
-        if ((alignment & 2) == 2) {
+        if ((alignment & Graphics.VCENTER) == Graphics.VCENTER) {
             return -(height >>> 1);
         }
-        if ((alignment & 0x20) == 32) {
+        if ((alignment & Graphics.BOTTOM) == Graphics.BOTTOM) {
             return -height;
         }
         return 0;
@@ -141,7 +140,7 @@ public final class ResourceLoader {
     public static final Image loadSpriteSheet(String imgName, int imgSize, int paletteId, int paletteSize) {
         byte[] imgData = ResourceLoader.readResource("/" + imgName + ".png", imgSize);
         byte[] paletteData = ResourceLoader.readResource("/" + paletteId + ".act", paletteSize);
-        ResourceLoader.injectPixels(imgData, paletteData);
+        ResourceLoader.injectPalette(imgData, paletteData);
         return Image.createImage(imgData, 0, imgData.length);
     }
 
@@ -150,7 +149,7 @@ public final class ResourceLoader {
      * then skips back to that spot. An unmarked ByteArrayInputStream resets to its start, so 100
      * bytes with 67 left gives 33. Returns -1 on IOException.
      */
-    public static final int skipAvailable(InputStream s) {
+    public static final int readPosition(InputStream s) {
         try {
             int a = s.available();
             s.reset();
@@ -174,7 +173,6 @@ public final class ResourceLoader {
             }
             in.close();
         } catch (IOException e) {
-            IOException err = e;
             e.printStackTrace();
         }
         return data;
@@ -184,7 +182,7 @@ public final class ResourceLoader {
      * Overwrites the data of the PLTE chunk with palette entries. The 8-byte signature is skipped
      * first.
      */
-    public static final void injectPixels(byte[] image, byte[] pixels) {
+    public static final void injectPalette(byte[] image, byte[] palette) {
         ByteArrayInputStream bis = new ByteArrayInputStream(image);
         DataInputStream dis = new DataInputStream(bis);
         try {
@@ -198,8 +196,8 @@ public final class ResourceLoader {
             } while ((chunkType = dis.readInt()) != 1347179589);
             // Copies whole 3-byte entries up to the smaller of chunk and palette: a 48-byte chunk
             // with a 768-byte palette takes 48.
-            int count = Math.min(length / 3, pixels.length / 3);
-            System.arraycopy(pixels, 0, image, ResourceLoader.skipAvailable(bis), count * 3);
+            int count = Math.min(length / 3, palette.length / 3);
+            System.arraycopy(palette, 0, image, ResourceLoader.readPosition(bis), count * 3);
         } catch (IOException ioe) {
             // ignore
         }
@@ -213,7 +211,6 @@ public final class ResourceLoader {
             System.gc();
             System.out.println("loaded>" + name + " < > " + Runtime.getRuntime().freeMemory());
         } catch (IOException e) {
-            IOException err = e;
             e.printStackTrace();
         }
         // Null when creation throws IOException.
@@ -259,8 +256,7 @@ public final class ResourceLoader {
                     RecordStore.deleteRecordStore("Sound");
                 }
             } catch (RecordStoreException e) {
-                RecordStoreException e2 = e;
-                e2.printStackTrace();
+                e.printStackTrace();
             }
             settings = RecordStore.openRecordStore("Sound", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream(20);
@@ -269,8 +265,7 @@ public final class ResourceLoader {
             settings.addRecord(baos.toByteArray(), 0, baos.size());
             settings.closeRecordStore();
         } catch (Exception e) {
-            Exception e3 = e;
-            e3.printStackTrace();
+            e.printStackTrace();
         }
     }
 

@@ -40,7 +40,7 @@ public class GameTest {
 
     @Test
     public void girlWalksThroughHerFramesWithinTheView() {
-        assertArrayEquals(new int[]{2, 5, 8, 0, 0, 0, 0, 0, 0}, ResourceLoader.frameStarts);
+        assertArrayEquals(new int[]{2, 5, 8, 0, 0, 0, 0, 0, 0}, ResourceLoader.animationEnds);
         int[] pixel = new int[1];
         GameState.images[0].getRGB(pixel, 0, 1, 0, 0, 1, 1);
         assertEquals(0xF078AA, pixel[0] & 0xFFFFFF);
@@ -66,7 +66,7 @@ public class GameTest {
         palette[0] = 1;
         palette[1] = 2;
         palette[2] = 3;
-        ResourceLoader.injectPixels(png, palette);
+        ResourceLoader.injectPalette(png, palette);
         assertArrayEquals(new byte[]{1, 2, 3}, java.util.Arrays.copyOfRange(png, 41, 44));
         System.arraycopy(before, 41, png, 41, 3);
         assertArrayEquals(before, png);
@@ -74,7 +74,7 @@ public class GameTest {
         System.arraycopy(before, 0, withGamma, 0, 33);
         System.arraycopy(new byte[]{0, 0, 0, 4, 'g', 'A', 'M', 'A', 0, 0, -79, -113}, 0, withGamma, 33, 12);
         System.arraycopy(before, 33, withGamma, 49, before.length - 33);
-        ResourceLoader.injectPixels(withGamma, palette);
+        ResourceLoader.injectPalette(withGamma, palette);
         assertArrayEquals(new byte[]{0, 0, -79, -113}, java.util.Arrays.copyOfRange(withGamma, 41, 45));
         assertArrayEquals(new byte[]{1, 2, 3}, java.util.Arrays.copyOfRange(withGamma, 57, 60));
     }
