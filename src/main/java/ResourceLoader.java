@@ -42,8 +42,8 @@ public final class ResourceLoader {
             ResourceLoader.animationEnds[0] = 0;
             for (int i = 0; i < count; ++i) {
                 if (animIdx == resStream.readShort()) {
-                    // animationEnds[a] ends holding the index of a's last record: ids 0,0,1,1,1 give
-                    // {1, 4}.
+                    // animationEnds[a] ends holding the index of a's last record: ids 0,0,1,1,1
+                    // give {1, 4}.
                     ResourceLoader.animationEnds[animIdx] = i;
                 } else {
                     ResourceLoader.animationEnds[++animIdx] = i;
