@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -33,7 +34,7 @@ public final class GameRenderer {
     public static int[] spriteIds = new int[17];
     public static byte menuCursor = 0;
     public static byte selectedItem = 0;
-    public static final int[] menuPositions = new int[]{24, 0, 50, 16};
+    public static final int[] cursorRect = new int[]{24, 0, 50, 16};
 
     public static byte questionCount = 101;
     /**
@@ -45,7 +46,7 @@ public final class GameRenderer {
     public static byte pageCount = 17;
     public static long splashStartMs = 0L;
     public static boolean showingLogo = true;
-    public static boolean menuShown = false;
+    public static boolean gameLogoShown = false;
     public static byte endPageIndex = 0;
     public static byte endPageCount = 1;
     /**
@@ -54,7 +55,7 @@ public final class GameRenderer {
     public static int[] scoreValues = new int[33];
     public static BitmapFont font;
 
-    private static boolean endGameDrawn = false;
+    private static boolean gameSetUp = false;
 
     /**
      * Two timed phases of just over 3000 ms each, first the LogoFirm image, then the LogoGame
@@ -96,16 +97,16 @@ public final class GameRenderer {
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.drawImage(logoImage, imageX, 0, 17);
         } else {
-            // Runs exactly once, on the second game-logo frame, because menuShown is only set true
-            // after the first one. It switches to the system font, builds font variant 0 and
+            // Runs exactly once, on the second game-logo frame, because gameLogoShown is only set
+            // true after the first one. It switches to the system font, builds font variant 0 and
             // resets GameState.
-            if (menuShown && !endGameDrawn) {
-                endGameDrawn = true;
+            if (gameLogoShown && !gameSetUp) {
+                gameSetUp = true;
                 g.setFont(GameState.systemFont);
                 GameState.bitmapFont = new BitmapFont("lng", 0);
                 GameState.reset();
             }
-            menuShown = true;
+            gameLogoShown = true;
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -163,7 +164,7 @@ public final class GameRenderer {
         // Centres the list near y 74 with rows 15 pixels apart. 6 items give startY 74 - 45 = 29,
         // 5 items give 74 - 37 = 37 (integer division).
         int startY = 74 - 15 * itemCount / 2;
-        GameState.drawSprite(g, GameRenderer.menuImage, GameRenderer.menuPositions, -10, startY + menuCursor * 15 - 6, 6);
+        GameState.drawSprite(g, GameRenderer.menuImage, GameRenderer.cursorRect, -10, startY + menuCursor * 15 - 6, 6);
         // i starts at 1 when there are 5 items, so item 0 is never drawn. Row y is startY + 15 *
         // i, the same step the cursor uses.
         for (int i = 6 - itemCount; i < 6; ++i) {
@@ -256,36 +257,36 @@ public final class GameRenderer {
         byte resultSize;
         System.out.println("End game!");
         // Slot count starts with 6 opening glyphs. Add 5 for the A section, 7 each for B and C, 9
-        // for D, then 3 closing slots when any section shows or 5 when none does. resultSize3 adds
-        // 2 per section for the slots its number line absorbs.
-        byte resultSize2 = 6;
-        byte resultSize3 = 0;
+        // for D, then 3 closing slots when any section shows or 5 when none does. absorbedSlots
+        // adds 2 per section for the slots its number line absorbs.
+        byte slotsBeforeClosing = 6;
+        byte absorbedSlots = 0;
         if (GameState.medalsA > 2) {
-            resultSize2 = 11;
-            resultSize3 = 2;
+            slotsBeforeClosing = 11;
+            absorbedSlots = 2;
         }
         if (GameState.medalsB > 2) {
-            resultSize2 += 7;
-            resultSize3 += 2;
+            slotsBeforeClosing += 7;
+            absorbedSlots += 2;
         }
         if (GameState.medalsC > 2) {
-            resultSize2 = (byte)(resultSize2 + 7);
-            resultSize3 = (byte)(resultSize3 + 2);
+            slotsBeforeClosing += 7;
+            absorbedSlots += 2;
         }
         if (GameState.medalsD > 5) {
-            resultSize2 += 9;
-            resultSize3 += 2;
+            slotsBeforeClosing += 9;
+            absorbedSlots += 2;
         }
         if (GameState.medalsA > 2 || GameState.medalsB > 2 || GameState.medalsC > 2 || GameState.medalsD > 5) {
-            resultSize = (byte)(resultSize2 + 3);
+            resultSize = (byte)(slotsBeforeClosing + 3);
         } else {
-            resultSize = (byte)(resultSize2 + 5);
+            resultSize = (byte)(slotsBeforeClosing + 5);
         }
         int[] results = new int[resultSize];
         // Lines are slots minus absorbed slots, rounded up to pages of 6. No medals: 11 lines, 2
         // pages. All four sections: 37 slots, 8 absorbed, 29 lines, 5 pages.
-        int offset = (resultSize - resultSize3) / 6;
-        endPageCount = (resultSize - resultSize3 > offset * 6) ? (byte)(offset + 1) : (byte)offset;
+        int fullPages = (resultSize - absorbedSlots) / 6;
+        endPageCount = (resultSize - absorbedSlots > fullPages * 6) ? (byte)(fullPages + 1) : (byte)fullPages;
         byte resultIdx = 6;
         for (int i = 0; i < 6; ++i) {
             results[i] = scoreValues[i];
@@ -308,7 +309,7 @@ public final class GameRenderer {
             // -100 marks a number line with no leading glyph.
             results[resultIdx + 4] = -100;
             results[resultIdx + 5] = GameState.medalsB;
-            resultIdx = (byte)(resultIdx + 6);
+            resultIdx += 6;
             results[resultIdx] = scoreValues[6];
             ++resultIdx;
         }
@@ -319,7 +320,7 @@ public final class GameRenderer {
             results[resultIdx + 3] = scoreValues[17];
             results[resultIdx + 4] = -100;
             results[resultIdx + 5] = GameState.medalsC;
-            resultIdx = (byte)(resultIdx + 6);
+            resultIdx += 6;
             results[resultIdx] = scoreValues[6];
             ++resultIdx;
         }
@@ -332,7 +333,7 @@ public final class GameRenderer {
             results[resultIdx + 5] = scoreValues[23];
             results[resultIdx + 6] = scoreValues[24] * -1;
             results[resultIdx + 7] = GameState.medalsD;
-            resultIdx = (byte)(resultIdx + 8);
+            resultIdx += 8;
             results[resultIdx] = scoreValues[6];
             ++resultIdx;
         }
@@ -397,7 +398,6 @@ public final class GameRenderer {
      * Handles joypad and keypad input for menus and level selection.
      */
     public static final void onKeyPressed(int key) {
-        // 50, 53 and 56 are the Canvas codes of keys 2, 5 and 8.
         switch (key) {
             // On the main menu this activates the cursor item. On any sub-screen it returns to the
             // main menu.
@@ -451,7 +451,7 @@ public final class GameRenderer {
             // Activates like -6 on the main menu. On the options screen it toggles sound, forces
             // an idle tick and saves the setting. It does nothing on screens 2 and 3.
             case -5: 
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 switch (state) {
                     case 0: {
                         selectedItem = menuCursor;
@@ -502,7 +502,7 @@ public final class GameRenderer {
                 }
                 break;
             }
-            case 50: 
+            case Canvas.KEY_NUM2: 
             case -1: {
                 switch (state) {
                     case 0: {
@@ -520,7 +520,7 @@ public final class GameRenderer {
                 }
                 break;
             }
-            case 56: 
+            case Canvas.KEY_NUM8: 
             case -2: {
                 switch (state) {
                     case 0: {
