@@ -21,7 +21,7 @@ public final class QuestHud {
      * 16 << 3 is 128, so barX is 64, the horizontal centre used for pickup icons and the count
      * glyph.
      */
-    public static int    barX    = (width / 2) - 0;
+    public static int    barX    = width / 2;
     public static int    barY    = 64;
     public static int    height  = 128;
     /**
@@ -69,7 +69,7 @@ public final class QuestHud {
      * Height of the stat bar slide. It is not clamped, so it can reach 19 when opening and -2 when
      * closing.
      */
-    public static byte  panelSlide = 16;
+    public static byte  statBarSlide = 16;
     
     /**
      * Flat table of 4-byte records: tag, position, itemId, count.
@@ -143,7 +143,6 @@ public final class QuestHud {
             if (messageStartTime < System.currentTimeMillis() - 1000) {
                 messageActive = false;
                 messageStartTime = 0;
-                messageIcons = null;
                 messageIcons = new byte[0];
             }
         }
@@ -178,17 +177,13 @@ public final class QuestHud {
                 // leaves {4,9}.
                 System.arraycopy(itemIds, 0, tmp, 0, i);
                 System.arraycopy(itemIds, i + 1, tmp, i, itemIds.length - i - 1);
-                itemIds = null;
-                itemIds = new byte[tmp.length];
-                System.arraycopy(tmp, 0, itemIds, 0, itemIds.length);
+                itemIds = tmp;
 
                 // Remove item count.
                 tmp = new byte[itemCounts.length - 1];
                 System.arraycopy(itemCounts, 0, tmp, 0, i);
                 System.arraycopy(itemCounts, i + 1, tmp, i, itemCounts.length - i - 1);
-                itemCounts = null;
-                itemCounts = new byte[tmp.length];
-                System.arraycopy(tmp, 0, itemCounts, 0, itemCounts.length);
+                itemCounts = tmp;
                 
                 // Selection resets to the first slot, because the old index may now be out of
                 // range.
@@ -206,24 +201,18 @@ public final class QuestHud {
         
         byte[] tmp = new byte[itemIds.length + 1];
         System.arraycopy(itemIds, 0, tmp, 0, itemIds.length);
-        itemIds = null;
-        itemIds = new byte[tmp.length];
-        System.arraycopy(tmp, 0, itemIds, 0, itemIds.length - 1);
+        itemIds = tmp;
         itemIds[itemIds.length - 1] = itemId;
 
         tmp = new byte[itemCounts.length + 1];
         System.arraycopy(itemCounts, 0, tmp, 0, itemCounts.length);
-        itemCounts = null;
-        itemCounts = new byte[tmp.length];
-        System.arraycopy(tmp, 0, itemCounts, 0, itemCounts.length - 1);
+        itemCounts = tmp;
         itemCounts[itemCounts.length - 1] = itemCount;
         
-        // handleMessageIcons
+        // Queue the item's icon for drawMessageIcons.
         tmp = new byte[messageIcons.length + 1];
         System.arraycopy(messageIcons, 0, tmp, 0, messageIcons.length);
-        messageIcons = null;
-        messageIcons = new byte[tmp.length];
-        System.arraycopy(tmp, 0, messageIcons, 0, messageIcons.length - 1);
+        messageIcons = tmp;
         messageIcons[messageIcons.length - 1] = itemId;
         
         messageActive = true;
@@ -288,11 +277,11 @@ public final class QuestHud {
             g.setClip(0, scrollY, width, height);
             g.setColor(0xFFFFFF);
             g.fillRect(0, scrollY, width, height);
-            int position = GameState.panelPageTwo ? 17 : 21;
+            int firstGlyph = GameState.panelPageTwo ? 17 : 21;
             int length = GameState.panelPageTwo ? 4 : 5;
             g.setColor(0x000000);
             for (int i = 0; i < length; i++)
-                GameState.bitmapFont.drawChar(glyphIds[i + position], g, 10, scrollY + 10 + i * 15, Graphics.LEFT + Graphics.TOP);
+                GameState.bitmapFont.drawChar(glyphIds[i + firstGlyph], g, 10, scrollY + 10 + i * 15, Graphics.LEFT + Graphics.TOP);
         }
     }
     
@@ -302,32 +291,32 @@ public final class QuestHud {
         byte level = GameState.statLevel;
         
         // Slide menu
-        if (GameState.showStatBar) { if (panelSlide < 17) panelSlide += 3; }
-        else { if (panelSlide > 0) panelSlide -= 3; }
+        if (GameState.showStatBar) { if (statBarSlide < 17) statBarSlide += 3; }
+        else { if (statBarSlide > 0) statBarSlide -= 3; }
         
         // Render
-        if (panelSlide > 0) {
+        if (statBarSlide > 0) {
             
             // Bg offset.
             int bgOffset = 20;
             
             g.setClip(0, 0, width, height);
             g.setColor(0x6C6C6C);
-            g.fillRect(0, 0, width, panelSlide);
+            g.fillRect(0, 0, width, statBarSlide);
             // (128 - 20 - 16) / 3 = 30, so the four slots start at x = 10, 40, 70 and 100.
             int spacing = (width - bgOffset - 16) / 3;
             
             // Stat icons
             for(int i = 0; i < 4; i++) {
-                // Drawn at panelSlide - 17, so the icons slide down from above the top edge.
+                // Drawn at statBarSlide - 17, so the icons slide down from above the top edge.
                 GameState.drawSprite(g, iconSheet,
-                        statRects[i + 4], 10 + (i * spacing), panelSlide - 17, Graphics.LEFT + Graphics.TOP);
+                        statRects[i + 4], 10 + (i * spacing), statBarSlide - 17, Graphics.LEFT + Graphics.TOP);
                 
                 // Stat bars
                 int statLength = (16 * GameState.statValues[(GameState.playerIndex * GameState.statsPerPlayer) + i])/((i == 0 ? GameState.maxHealth(GameState.playerIndex) : i == 1 ? GameState.maxMana(GameState.playerIndex) : i == 2 ? GameState.maxEnergy(GameState.playerIndex) : GameState.maxExtra()));
                 if(i == 3) statLength = (16 * GameState.extraStat)/(GameState.maxExtra());
                 GameState.drawSpriteScaled(g,
-                        iconSheet, statRects[i], 10 + (i * spacing), panelSlide - 17, statLength, Graphics.LEFT + Graphics.TOP);
+                        iconSheet, statRects[i], 10 + (i * spacing), statBarSlide - 17, statLength, Graphics.LEFT + Graphics.TOP);
                 // A stat below 20 gets a warning colour: red for health below -10, amber
                 // otherwise.
                 if((GameState.statValues[(GameState.playerIndex * GameState.statsPerPlayer) + i] < 20 && i != 3) || (i == 3 && GameState.extraStat < 20)) {
@@ -337,8 +326,8 @@ public final class QuestHud {
                     // 35..39 or 45..49.
                     if  ((level >= 5 && level < 10) || (level >= 15 && level < 20)
                       || (level >= 25 && level < 30) || (level >= 35 && level < 40) || (level >= 45 && level < 50)) {
-                        g.setClip(10 + (i * spacing), panelSlide - 17, 16, 16);
-                        g.fillRect(10 + (i * spacing), panelSlide - 17, 16, 16);
+                        g.setClip(10 + (i * spacing), statBarSlide - 17, 16, 16);
+                        g.fillRect(10 + (i * spacing), statBarSlide - 17, 16, 16);
                     }
                 }
             }
@@ -355,10 +344,10 @@ public final class QuestHud {
         DataInputStream stream = new DataInputStream(is);
         
         // The leading unsigned short counts bytes, not records.
-        int l = stream.readUnsignedShort();
-        questThings = new byte[l];
+        int byteCount = stream.readUnsignedShort();
+        questThings = new byte[byteCount];
         
-        for (int i = 0; i < l; i++) questThings[i] = stream.readByte();
+        for (int i = 0; i < byteCount; i++) questThings[i] = stream.readByte();
         stream.close();
     }
 }
