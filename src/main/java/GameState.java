@@ -161,27 +161,27 @@ public final class GameState extends Canvas implements Runnable {
 
     private static final void onGameKey(int key) {
         switch (key) {
-            case 52:
+            case Canvas.KEY_NUM4:
             case -3: {
                 GameState.step(-1);
                 break;
             }
-            case 54:
+            case Canvas.KEY_NUM6:
             case -4: {
                 GameState.step(1);
                 break;
             }
-            case 50:
+            case Canvas.KEY_NUM2:
             case -1: {
                 GameState.select(QuestHud.selectedIndex - 1);
                 break;
             }
-            case 56:
+            case Canvas.KEY_NUM8:
             case -2: {
                 GameState.select(QuestHud.selectedIndex + 1);
                 break;
             }
-            case 53:
+            case Canvas.KEY_NUM5:
             case -5: {
                 // removeItem reads itemIds[0] afterwards, so the last item held is kept.
                 if (QuestHud.itemIds.length > 1) {
@@ -189,11 +189,11 @@ public final class GameState extends Canvas implements Runnable {
                 }
                 break;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 GameState.showItemBar = !GameState.showItemBar;
                 break;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 GameState.showStatBar = !GameState.showStatBar;
                 break;
             }
